@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -22,18 +23,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
-
-import f.l_2;
-import f.m_2;
-import f.n_2;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
-import z1.b_2;
-
-public final class MainActivity extends n_2 {
+public final class MainActivity extends AppCompatActivity {
 
     public static final int DEFAULT_POSITION = 0;
 
@@ -51,8 +47,6 @@ public final class MainActivity extends n_2 {
 
 
     public MainActivity() {
-        e.b.b("androidx:appcompat", new l_2(this));
-        l(new m_2(this));
     }
 
     // Converts the entered height to meters according to the selected unit and recalculates
@@ -374,7 +368,7 @@ public final class MainActivity extends n_2 {
 try {
     // Spinner positions are saved as list indexes, so they only mean the same unit while the order
     // of the arrays in onCreate stays unchanged.
-    SharedPreferences.Editor weightMeasurement = b_2.P(getApplicationContext()).edit();
+    SharedPreferences.Editor weightMeasurement = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
     weightMeasurement.putInt("getWeightMeasurement", spinnerWeight.getSelectedItemPosition());
     weightMeasurement.apply();
 } catch (Exception e) {
@@ -382,7 +376,7 @@ try {
 
 
 try {
-    SharedPreferences.Editor heightMeasurement = b_2.P(getApplicationContext()).edit();
+    SharedPreferences.Editor heightMeasurement = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
     heightMeasurement.putInt("getHeightMeasurement", spinnerHeight.getSelectedItemPosition());
 
     heightMeasurement.apply();
@@ -397,7 +391,7 @@ try {
             // meters.
             float heightValue = Float.parseFloat(editTextHeight.getText().toString());
             try {
-                SharedPreferences.Editor heightDefaultValue = b_2.P(getApplicationContext()).edit();
+                SharedPreferences.Editor heightDefaultValue = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                 heightDefaultValue.putFloat("getHeightValue", heightValue);
                 heightDefaultValue.apply();
             } catch (Exception ignored) {
@@ -408,7 +402,7 @@ try {
                 if (editTextFeet.getText().length() > 0) {
                     int feetValue = Integer.parseInt(editTextFeet.getText().toString());
                     try {
-                        SharedPreferences.Editor feetDefaultValue = b_2.P(getApplicationContext()).edit();
+                        SharedPreferences.Editor feetDefaultValue = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                         feetDefaultValue.putInt("getFootValue", feetValue);
                         feetDefaultValue.apply();
                     } catch (Exception ignored) {
@@ -418,7 +412,7 @@ try {
                  // Store value is in inch edittext
                 if (editTextInch.getText().length() > 0) {
                     int inchValue = Integer.parseInt(editTextInch.getText().toString());
-                    SharedPreferences.Editor inchDefaultValue = b_2.P(getApplicationContext()).edit();
+                    SharedPreferences.Editor inchDefaultValue = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                     inchDefaultValue.putInt("getInchValue", inchValue);
                     inchDefaultValue.apply();
                 }
