@@ -52,8 +52,9 @@ public class Start {
         for (String input : System.getProperty("inputs", "").split(",")) {
             String[] parts = input.trim().split("=", 2);
             if (parts.length == 2) {
-                int id = activity.getResources().getIdentifier(parts[parts[0].equals("menu") ? 1 : 0], "id", activity.getPackageName());
-                if (parts[0].equals("menu")) {
+                boolean menu = parts[0].equals("menu");
+                int id = activity.getResources().getIdentifier(parts[menu ? 1 : 0], "id", activity.getPackageName());
+                if (menu) {
                     shadowOf(activity).clickMenuItem(id);
                     Intent started = shadowOf(activity).getNextStartedActivity();
                     System.out.println(parts[1] + " started: " + (started == null ? "nothing" : started.getAction() + " " + started.getData()));
@@ -66,7 +67,7 @@ public class Start {
                 if (height < 0 && weight < 0) {
                     throw new IllegalArgumentException("no unit is shown as " + parts[0]);
                 }
-                choose(height >= 0 ? activity.spinnerHeight : activity.spinnerWeight, Math.max(height, weight));
+                (height >= 0 ? activity.spinnerHeight : activity.spinnerWeight).setSelection(Math.max(height, weight));
             }
             settle();
         }
