@@ -28,6 +28,8 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public final class MainActivity extends AppCompatActivity {
 
@@ -180,6 +182,10 @@ public final class MainActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 spinnerWeight.setSelection(position);
+                // Setting the same text again fires the weight watcher, which converts the entered
+                // weight from the new unit.
+                editTextWeight.setText(editTextWeight.getText());
+                editTextWeight.setSelection(editTextWeight.length());
                 editTextWeight.requestFocus();
             }
 
@@ -203,7 +209,12 @@ public final class MainActivity extends AppCompatActivity {
                     heightMeters = 0.0;
                     calculateBmi();
                 } else {
-                    updateHeight(MainActivity.this, Double.parseDouble(charSequence.toString()));
+                    try {
+                        updateHeight(MainActivity.this, Double.parseDouble(charSequence.toString()));
+                    } catch (NumberFormatException e) {
+                        // A lone decimal point is no number yet, so it counts as an empty field.
+                        heightMeters = 0.0;
+                    }
                 }
             }
 
@@ -241,7 +252,12 @@ public final class MainActivity extends AppCompatActivity {
                     weightKilograms = 0.0;
                     calculateBmi();
                 } else {
-                    updateWeight(MainActivity.this, Double.parseDouble(charSequence.toString()));
+                    try {
+                        updateWeight(MainActivity.this, Double.parseDouble(charSequence.toString()));
+                    } catch (NumberFormatException e) {
+                        // A lone decimal point is no number yet, so it counts as an empty field.
+                        weightKilograms = 0.0;
+                    }
                 }
 
             }
@@ -326,7 +342,8 @@ public final class MainActivity extends AppCompatActivity {
             // shown.
             if (heightMeters != 0.0 && weightKilograms != 0.0) {
                 bmiValue = weightKilograms / (heightMeters * heightMeters);
-                DecimalFormat df = new DecimalFormat("#.#");
+                // The format's decimal point is fixed, so parsing it back works in every locale.
+                DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
                 df.setRoundingMode(RoundingMode.HALF_UP);
                 // The value is rounded to one decimal before it is classified. So 24.95 becomes
                 // 25.0 and counts as overweight, and the bands meeting at 24.9 and 29.9 leave no

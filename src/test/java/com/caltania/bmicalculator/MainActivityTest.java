@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,13 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
+    public void showsTheBmiWhereTheLocaleWritesADecimalComma() {
+        enter(CM, "175", KG, "70");
+        assertEquals("22.9", activity.textViewBmi.getText().toString());
+    }
+
+    @Test
     public void classifiesTheRoundedBmiIntoItsBand() {
         enter(M, "1", KG, "18");
         assertBmi("18.0", R.string.bmiUnderweight, Color.MAGENTA);
@@ -100,13 +108,19 @@ public class MainActivityTest {
         assertEquals("26.4", activity.textViewBmi.getText().toString());
         enter(CM, "180", LB, "180");
         assertEquals("25.2", activity.textViewBmi.getText().toString());
+        Start.choose(activity.spinnerWeight, KG);
+        assertEquals("55.6", activity.textViewBmi.getText().toString());
     }
 
     @Test
-    public void anEmptiedFieldLeavesNoNewBmi() {
+    public void anEmptiedFieldOrALonePointLeavesNoNewBmi() {
         enter(CM, "175", KG, "70");
         activity.editTextWeight.setText("");
         activity.editTextHeight.setText("150");
+        assertEquals("22.9", activity.textViewBmi.getText().toString());
+        activity.editTextWeight.setText(".");
+        activity.editTextHeight.setText(".");
+        activity.editTextWeight.setText("60");
         assertEquals("22.9", activity.textViewBmi.getText().toString());
     }
 
