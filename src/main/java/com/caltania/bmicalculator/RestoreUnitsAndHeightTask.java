@@ -1,21 +1,19 @@
-package a;
+package com.caltania.bmicalculator;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.caltania.bmicalculator.MainActivity;
-
 import java.math.BigDecimal;
 
 // Restores the units and the height that calculateBmi saved, so the next start shows them again.
-public final class d_2 implements Runnable {
+public final class RestoreUnitsAndHeightTask implements Runnable {
 
     private static final int FEET_AND_INCH_POSITION = 2;
 
     private final MainActivity activity;
 
     // MainActivity passes 13 as the first argument; this task does not use it.
-    public d_2(int task, MainActivity activity) {
+    public RestoreUnitsAndHeightTask(int task, MainActivity activity) {
         this.activity = activity;
     }
 
