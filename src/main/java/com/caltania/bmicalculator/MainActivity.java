@@ -172,7 +172,7 @@ public final class MainActivity extends AppCompatActivity {
 
         // Because the task is posted, it runs on the main thread after onCreate has returned and
         // every listener below is registered.
-        new Handler(Looper.getMainLooper()).postDelayed(new RestoreUnitsAndHeightTask(13, this), 200);
+        new Handler(Looper.getMainLooper()).postDelayed(new RestoreUnitsAndHeightTask(this), 200);
 
 
         spinnerWeight.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

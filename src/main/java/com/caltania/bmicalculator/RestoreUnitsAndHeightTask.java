@@ -12,8 +12,7 @@ public final class RestoreUnitsAndHeightTask implements Runnable {
 
     private final MainActivity activity;
 
-    // MainActivity passes 13 as the first argument; this task does not use it.
-    public RestoreUnitsAndHeightTask(int task, MainActivity activity) {
+    public RestoreUnitsAndHeightTask(MainActivity activity) {
         this.activity = activity;
     }
 
