@@ -46,9 +46,6 @@ public final class MainActivity extends AppCompatActivity {
     public String[] weightMeasuresArray;
 
 
-    public MainActivity() {
-    }
-
     // Converts the entered height to meters according to the selected unit and recalculates
     public static final void updateHeight(MainActivity activity, double height) {
         // check Cm
@@ -285,9 +282,7 @@ public final class MainActivity extends AppCompatActivity {
                     // field counts as 0.
                     double cmFeet = feet * 30.48;
                     double cmInch = inch * 2.54;
-                    double height = (cmFeet + cmInch) / 100;
-
-                    heightMeters = height;
+                    heightMeters = (cmFeet + cmInch) / 100;
                     calculateBmi();
                 }
             }
@@ -318,9 +313,7 @@ public final class MainActivity extends AppCompatActivity {
 
                     double cmFeet = feet * 30.48;
                     double cmInch = inch * 2.54;
-                    double height = (cmFeet + cmInch) / 100;
-
-                    heightMeters = height;
+                    heightMeters = (cmFeet + cmInch) / 100;
                     calculateBmi();
                 }
             }
@@ -346,7 +339,7 @@ public final class MainActivity extends AppCompatActivity {
                 // The value is rounded to one decimal before it is classified. So 24.95 becomes
                 // 25.0 and counts as overweight, and the bands meeting at 24.9 and 29.9 leave no
                 // gap. For example, 70 kg at 1.75 m gives 22.857, which is shown as 22.9.
-                bmiValue = Double.parseDouble(df.format(bmiValue).toString());
+                bmiValue = Double.parseDouble(df.format(bmiValue));
                 textViewBmi.setText(String.valueOf(bmiValue));
 
                 textViewBmiExplained.setVisibility(View.VISIBLE);
