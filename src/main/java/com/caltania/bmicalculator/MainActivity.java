@@ -66,7 +66,7 @@ public final class MainActivity extends AppCompatActivity {
     // Converts the entered weight to kilograms according to the selected unit and recalculates
     public static final void updateWeight(MainActivity activity, double weight) {
         // check pound
-        if (activity.spinnerWeight.getSelectedItemPosition() == 0) {
+        if (activity.spinnerWeight.getSelectedItemPosition() == DEFAULT_POSITION) {
             activity.weightKilograms = weight / 2.205;
         }
         // check Kg
